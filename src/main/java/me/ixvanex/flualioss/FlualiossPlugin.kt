@@ -137,16 +137,18 @@ class FlualiossPlugin: FlutterPlugin, MethodCallHandler {
 
         override fun onFailure(
           request: PutObjectRequest?,
-          clientExcepion: ClientException,
-          serviceException: ServiceException
+          clientExcepion: ClientException?,
+          serviceException: ServiceException?
         ) {
 
           // Error details go only to the log, not to Dart.
-          clientExcepion.printStackTrace()
-          Log.e("ErrorCode", serviceException.errorCode)
-          Log.e("RequestId", serviceException.requestId)
-          Log.e("HostId", serviceException.hostId)
-          Log.e("RawMessage", serviceException.rawMessage)
+          clientExcepion?.printStackTrace()
+          if (serviceException != null) {
+            Log.e("ErrorCode", "${serviceException.errorCode}")
+            Log.e("RequestId", "${serviceException.requestId}")
+            Log.e("HostId", "${serviceException.hostId}")
+            Log.e("RawMessage", "${serviceException.rawMessage}")
+          }
           handler.post(object : Runnable {
             override fun run() {
               val map = HashMap<String, Any>()

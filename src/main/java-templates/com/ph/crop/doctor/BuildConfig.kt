@@ -1,0 +1,5 @@
+package com.ph.crop.doctor
+
+object BuildConfig {
+    const val FLAVOR = "${flavor}"
+}
