@@ -23,13 +23,15 @@ class MainActivity : FlutterActivity() {
         MethodChannel(flutterEngine.dartExecutor.binaryMessenger, CHANNEL_PLATFORM)
             .setMethodCallHandler { call, result ->
                 if (call.method == "openLocationSettings") {
-                    // Failures to open the location settings screen are only logged, so the
-                    // activity keeps running.
+                    // Failures to open the location settings screen are logged and answered as an
+                    // error, so the activity keeps running.
                     try {
                         val intent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                         startActivity(intent)
+                        result.success(null)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        result.error("1", e.message, null)
                     }
                 } else if (call.method == "getChannel") {
                     val channel = ChannelReaderUtil.getChannel(applicationContext);

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
 
-/** Calls a channel of the activity's engine as Dart would, and returns its answer. */
+/** Calls a channel as Dart would and returns its answer. */
 fun FlutterActivity.call(channel: String, method: String, arguments: Any? = null): Any? {
     var answer: Any? = "no answer"
     flutterEngine.dartExecutor.binaryMessenger.handlers[channel]!!.onMethodCall(MethodCall(method, arguments), object : MethodChannel.Result {
