@@ -137,12 +137,12 @@ class FlualiossPlugin: FlutterPlugin, MethodCallHandler {
 
         override fun onFailure(
           request: PutObjectRequest?,
-          clientExcepion: ClientException?,
+          clientException: ClientException?,
           serviceException: ServiceException?
         ) {
 
           // Error details go only to the log, not to Dart.
-          clientExcepion?.printStackTrace()
+          clientException?.printStackTrace()
           if (serviceException != null) {
             Log.e("ErrorCode", "${serviceException.errorCode}")
             Log.e("RequestId", "${serviceException.requestId}")
